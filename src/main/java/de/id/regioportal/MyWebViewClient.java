@@ -282,7 +282,7 @@ public class MyWebViewClient extends WebViewClient{
     }
 
     public void redirectToTwitter(String url){
-        twitter_user_name = url.split("\\screen_name=")[1];
+        twitter_user_name = url.split("screen_name=")[1];
         profileIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name="+twitter_user_name));
         PackageManager packManager = context.getPackageManager();
         List<ResolveInfo> resolvedInfoList = packManager.queryIntentActivities(profileIntent,PackageManager.MATCH_DEFAULT_ONLY);

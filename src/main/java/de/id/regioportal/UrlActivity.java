@@ -73,6 +73,7 @@ public class UrlActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         mWebViewURL.setWebViewClient(instance_deepLink);
+        mWebViewURL.setWebChromeClient(instanceChromeClient_deepLink);
         if(urlId != null) {
             if (isWebUrl(urlId)) {
                 mWebViewURL.loadUrl(urlId);
