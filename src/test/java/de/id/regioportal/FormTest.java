@@ -73,20 +73,16 @@ public class FormTest {
         type(app, R.id.authorTelephone, "0861123");
         assertNull(error(app, R.id.authorTelephone_til));
 
-        View email = app.findViewById(R.id.authorEmail);
-        type(app, R.id.authorEmail, "anna@");
-        email.requestFocus();
-        assertNull(error(app, R.id.authorEmail_til));
-        app.findViewById(R.id.authorName).requestFocus();
-        assertEquals(text(R.string.errorFieldFormat), error(app, R.id.authorEmail_til));
-        type(app, R.id.authorEmail, "");
-        email.requestFocus();
-        app.findViewById(R.id.authorName).requestFocus();
-        assertEquals(text(R.string.errorField), error(app, R.id.authorEmail_til));
-        type(app, R.id.authorEmail, "anna@example.org");
-        email.requestFocus();
-        app.findViewById(R.id.authorName).requestFocus();
-        assertNull(error(app, R.id.authorEmail_til));
+        // The e-mail is checked when it loses focus.
+        String[][] emails = {{"anna@", text(R.string.errorFieldFormat)}, {"", text(R.string.errorField)},
+                {"anna@example.org", null}};
+        for (String[] email : emails) {
+            type(app, R.id.authorEmail, email[0]);
+            app.findViewById(R.id.authorEmail).requestFocus();
+            assertNull(error(app, R.id.authorEmail_til));
+            app.findViewById(R.id.authorName).requestFocus();
+            assertEquals(email[1], error(app, R.id.authorEmail_til));
+        }
 
         CheckBox terms = app.findViewById(R.id.checkBox_externalLinks);
         terms.setChecked(true);
