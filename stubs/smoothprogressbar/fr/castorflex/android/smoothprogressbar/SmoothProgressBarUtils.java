@@ -5,11 +5,10 @@
 package fr.castorflex.android.smoothprogressbar;
 
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.Shape;
 
 public final class SmoothProgressBarUtils {
 
@@ -18,34 +17,16 @@ public final class SmoothProgressBarUtils {
 
     /** A drawable that paints the given colours side by side in equal parts, strokeWidth high. */
     public static Drawable generateDrawableWithColors(final int[] colors, final float strokeWidth) {
-        return new Drawable() {
-            private final Paint paint = new Paint();
-
+        return new ShapeDrawable(new Shape() {
             @Override
-            public void draw(Canvas canvas) {
-                Rect bounds = getBounds();
-                float part = bounds.width() / (float) colors.length;
-                float bottom = bounds.top + Math.min(strokeWidth, bounds.height());
+            public void draw(Canvas canvas, Paint paint) {
+                float part = getWidth() / colors.length;
+                float bottom = Math.min(strokeWidth, getHeight());
                 for (int i = 0; i < colors.length; i++) {
                     paint.setColor(colors[i]);
-                    canvas.drawRect(bounds.left + i * part, bounds.top, bounds.left + (i + 1) * part, bottom, paint);
+                    canvas.drawRect(i * part, 0, (i + 1) * part, bottom, paint);
                 }
             }
-
-            @Override
-            public void setAlpha(int alpha) {
-                paint.setAlpha(alpha);
-            }
-
-            @Override
-            public void setColorFilter(ColorFilter colorFilter) {
-                paint.setColorFilter(colorFilter);
-            }
-
-            @Override
-            public int getOpacity() {
-                return PixelFormat.TRANSLUCENT;
-            }
-        };
+        });
     }
 }
