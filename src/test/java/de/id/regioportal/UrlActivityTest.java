@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Animatable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -55,13 +56,14 @@ public class UrlActivityTest {
         // Progress bar while a page loads.
         WebView view = viewer.findViewById(R.id.mWebView);
         SmoothProgressBar progress = viewer.findViewById(R.id.progressBar);
+        assertTrue(progress.getIndeterminateDrawable() instanceof Animatable);
+        Animatable bar = (Animatable) progress.getIndeterminateDrawable();
         web.getWebViewClient().onPageStarted(view, PAGE, null);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        assertTrue(progress.getIndeterminateDrawable() instanceof android.graphics.drawable.Animatable);
-        assertTrue(((android.graphics.drawable.Animatable) progress.getIndeterminateDrawable()).isRunning());
+        assertTrue(bar.isRunning());
         web.getWebViewClient().onPageFinished(view, PAGE);
         assertEquals(View.INVISIBLE, progress.getVisibility());
-        assertFalse(((android.graphics.drawable.Animatable) progress.getIndeterminateDrawable()).isRunning());
+        assertFalse(bar.isRunning());
 
         // Back walks the history, Up opens the start.
         web.pushEntryToHistory(PAGE);
