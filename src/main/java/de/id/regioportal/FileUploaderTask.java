@@ -54,8 +54,11 @@ public class FileUploaderTask extends AsyncTask<ImageUploadRequest,Integer,Image
                 String result = response.body().string();
                 Log.v("Success",result);
                 // Gson replaces the whole object, so success and the error message come only from
-                // the JSON body.
-                uploadResponse = new Gson().fromJson(result,ImageUploadResponse.class);
+                // the JSON body. An empty body parses to nothing and leaves success false.
+                ImageUploadResponse parsed = new Gson().fromJson(result,ImageUploadResponse.class);
+                if (parsed != null) {
+                    uploadResponse = parsed;
+                }
             }
             else{
                 // A non-2xx status only logs the body. The result keeps success false and has no
@@ -65,7 +68,7 @@ public class FileUploaderTask extends AsyncTask<ImageUploadRequest,Integer,Image
         }
         catch(Exception e){
             uploadResponse.setErrorMessage(e.getMessage());
-            Log.e("Upload error:",e.getMessage());
+            Log.e("Upload error:",String.valueOf(e.getMessage()));
         }
         return uploadResponse;
     }

@@ -41,10 +41,13 @@ public class FormUploadTask extends AsyncTask<ImageUploadRequest,Integer,DcupRes
             if (response.isSuccessful()) {
                 String result = response.body().string();
                 Log.v("Success",result);
-                uploadResponse = new Gson().fromJson(result,DcupResponse.class);
+                DcupResponse parsed = new Gson().fromJson(result,DcupResponse.class);
                 // This is set locally after parsing, so it marks a received reply, not what the
-                // server reports.
-                uploadResponse.setCompleted(true);
+                // server reports. An empty body parses to nothing and leaves completed false.
+                if (parsed != null) {
+                    uploadResponse = parsed;
+                    uploadResponse.setCompleted(true);
+                }
             }
             else{
                 Log.v("Error response",response.body().string());
@@ -52,7 +55,7 @@ public class FormUploadTask extends AsyncTask<ImageUploadRequest,Integer,DcupRes
         }
         catch(Exception e){
             // Failures are only logged. The caller gets completed false and no message.
-            Log.e("Upload error:",e.getMessage());
+            Log.e("Upload error:",String.valueOf(e.getMessage()));
         }
         return uploadResponse;
     }

@@ -34,6 +34,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pushwoosh.PushManager;
 
@@ -86,6 +87,12 @@ public class LeserreporterFragment extends Fragment {
         // The container is emptied before inflating. inflate is called with attachToRoot false, so
         // rootView is added by the fragment manager, not here.
         container.removeAllViews();
+
+        // The camera app may outlive this view; its file comes back from the saved state.
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+            mMakePhotoUri = savedInstanceState.getParcelable("makePhotoUri");
+        }
 
         rootView = inflater.inflate(R.layout.fragment_leserreporter, container, false);
 
@@ -277,6 +284,13 @@ public class LeserreporterFragment extends Fragment {
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+        outState.putParcelable("makePhotoUri", mMakePhotoUri);
+    }
+
     /**
      * image1 is the same view that the pickers fill through findViewById(R.id.imgView). Any
      * drawable on it counts as a selected image.
@@ -431,6 +445,7 @@ public class LeserreporterFragment extends Fragment {
         try {
             InputStream is = getActivity().getContentResolver().openInputStream(mMakePhotoUri);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             int newHeight = (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth()));
             Bitmap image = Bitmap.createScaledBitmap(bitmap, 512,
                     newHeight, true);
@@ -445,11 +460,10 @@ public class LeserreporterFragment extends Fragment {
                 ImageView imageView = (ImageView) rootView.findViewById(R.id.imgView);
                 imageView.setImageBitmap(image);
             }
-
-        } catch (FileNotFoundException e) {
+            MAX_NUMBER_PHOTOS_REACHED = 1;
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        MAX_NUMBER_PHOTOS_REACHED = 1;
     }
 
     /**
@@ -577,12 +591,17 @@ public class LeserreporterFragment extends Fragment {
             data = task.get();
 
         } catch (Exception e) {
-            Log.v("Error:", e.getMessage());
+            Log.v("Error:", String.valueOf(e.getMessage()));
         }
 
         // check if we received all data
         if (data != null && !data.getSuccess()) {
-            Log.v("Result:", data.getErrorMessage());
+            Log.v("Result:", String.valueOf(data.getErrorMessage()));
+        }
+        // Without the photo's file id the form can't be sent.
+        if (data == null || !data.getSuccess()) {
+            Toast.makeText(getActivity(), R.string.errorFormularNotSent, Toast.LENGTH_LONG).show();
+            return;
         }
         // upload the submission request.
         try {
@@ -611,13 +630,15 @@ public class LeserreporterFragment extends Fragment {
             DcupResponse responseForm = task.get();
 
             // The success dialog, the push tag and the form reset happen only when the server
-            // reports completion. Otherwise the entered data stays in place.
+            // reports completion. Otherwise the entered data stays in place and a notice shows.
             if (responseForm.isCompleted()) {
                 showSuccessMessage();
                 Map<String, Object> tags = new HashMap<String, Object>();
                 tags.put("Leserreporter", "Submitted Story");
                 PushManager.sendTags(getActivity().getApplicationContext(), tags, null);
                 resetAllFields();
+            } else {
+                Toast.makeText(getActivity(), R.string.errorFormularNotSent, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Log.e("Error:", "", e);
@@ -726,10 +747,10 @@ public class LeserreporterFragment extends Fragment {
     }
 
     /**
-     * Reads only the error states left on the fields by earlier checks and does not rerun them.
-     * The image is the only condition tested afresh here.
+     * Runs every field check, so untouched fields count too, and then reads the error states.
      */
     public boolean formHasNoErrors() {
+        checkForAllFields();
         boolean formHasNoErrors = false;
         if (title_til.getError() == null) {
             if (description_til.getError() == null) {

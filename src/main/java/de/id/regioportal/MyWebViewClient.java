@@ -1,6 +1,7 @@
 package de.id.regioportal;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -140,7 +141,12 @@ public class MyWebViewClient extends WebViewClient{
         } else if(url.endsWith(".pdf")){
             Intent target = new Intent(Intent.ACTION_VIEW);
             target.setData(Uri.parse(url));
-            context.startActivity(target);
+            try {
+                context.startActivity(target);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(mActivityRef.get(), "PDF App ist nicht installiert",
+                        Toast.LENGTH_LONG).show();
+            }
             urlHandled = true;
         } else if(url.startsWith("about:blank")){
             urlHandled = false;
@@ -174,7 +180,7 @@ public class MyWebViewClient extends WebViewClient{
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
         intent.setType("message/rfc822");
         return intent;
     }

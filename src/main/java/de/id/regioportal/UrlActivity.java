@@ -56,7 +56,8 @@ public class UrlActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri data = intent.getData();
-        if(action == "android.intent.action.VIEW")
+        mWebViewURL = (WebView) findViewById(R.id.mWebView);
+        if(action == "android.intent.action.VIEW" && data != null)
         {
             openUrl(data);
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TextInputLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -112,7 +115,8 @@ public class SendReportTest {
         // A phone has the public Pictures folder and a media scanner; Robolectric leaves both to the test.
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        MainActivity app = AppLauncher.startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity app = controller.get();
 
         app.findViewById(R.id.capturePhoto).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(app).getNextStartedActivityForResult();
@@ -123,7 +127,9 @@ public class SendReportTest {
         assertEquals(1, photos.length);
         File photo = photos[0];
         writeJpeg(photo, 1024, 768);
-        shadowOf(app).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // The screen turns while the camera app runs.
+        app = controller.recreate().get();
+        shadowOf(app).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) app.findViewById(R.id.imgView)).getDrawable()).getBitmap();
         assertEquals(384, shown.getWidth());
@@ -132,10 +138,15 @@ public class SendReportTest {
         assertFalse(app.findViewById(R.id.capturePhoto).isEnabled());
     }
 
-    private MainActivity fillValidForm(String serverFormId) throws IOException {
+    private MainActivity startWithServer(String serverFormId) throws IOException {
         MainActivity app = AppLauncher.startApp();
         server = new UploadServer(Uri.parse(app.getString(R.string.urlUploadImage)).getPort(), serverFormId);
         server.start();
+        return app;
+    }
+
+    private MainActivity fillValidForm(String serverFormId) throws IOException {
+        MainActivity app = startWithServer(serverFormId);
         ((EditText) app.findViewById(R.id.storyTitle)).setText("Hochwasser am Inn");
         ((EditText) app.findViewById(R.id.storyText)).setText("Der Pegel steigt.");
         ((EditText) app.findViewById(R.id.authorName)).setText("Anna");
@@ -185,7 +196,19 @@ public class SendReportTest {
     }
 
     @Test
-    public void refusedFormKeepsTheEntries() throws IOException {
+    public void untouchedFieldsAreCheckedBeforeSending() throws IOException {
+        MainActivity app = startWithServer(RuntimeEnvironment.getApplication().getString(R.string.formConfigId));
+        pickFromGallery(app, "1");
+
+        app.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(server.submissions().isEmpty());
+        assertEquals(app.getString(R.string.errorField), ((TextInputLayout) app.findViewById(R.id.title_til)).getError());
+    }
+
+    @Test
+    public void failedSendingIsShownAndKeepsTheEntries() throws IOException {
         MainActivity app = fillValidForm("andere-form");
 
         app.findViewById(R.id.send).performClick();
@@ -193,8 +216,16 @@ public class SendReportTest {
 
         assertTrue(server.submissions().isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(app.getString(R.string.errorFormularNotSent), ShadowToast.getTextOfLatestToast());
         assertEquals("Hochwasser am Inn", ((EditText) app.findViewById(R.id.storyTitle)).getText().toString());
         assertTrue(((ImageView) app.findViewById(R.id.imgView)).getDrawable() != null);
+
+        // The photo upload fails when the server can't be reached.
+        server.stop();
+        ShadowToast.reset();
+        app.findViewById(R.id.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.errorFormularNotSent), ShadowToast.getTextOfLatestToast());
     }
 
     /**

@@ -52,6 +52,9 @@ public class UrlActivityTest {
         assertNull(web((UrlActivity) AppLauncher.startDeepLink("regioportal://artikel?url=ftp://localhost/a")).getLastLoadedUrl());
         UrlActivity byId = (UrlActivity) AppLauncher.startDeepLink("regioportal://artikel?onlineID=42");
         assertEquals(byId.getString(R.string.url) + "/-42.html", web(byId).getLastLoadedUrl());
+        // Started without a link, the viewer stays empty.
+        assertNull(web((UrlActivity) AppLauncher.start(new Intent(Intent.ACTION_VIEW).setClass(byId, UrlActivity.class)))
+                .getLastLoadedUrl());
 
         // Progress bar while a page loads.
         WebView view = viewer.findViewById(R.id.mWebView);
@@ -167,6 +170,13 @@ public class UrlActivityTest {
         assertEquals("twitter://user?screen_name=regioportal", toProfile.getDataString());
 
         String pdf = "http://localhost:18080/ausgabe.pdf";
+        // Android refuses to start an intent that no app takes.
+        shadowOf(viewer.getApplication()).checkActivities(true);
+        assertTrue(links.shouldOverrideUrlLoading(view, pdf));
+        assertEquals("PDF App ist nicht installiert", ShadowToast.getTextOfLatestToast());
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addDataScheme("http");
+        installActivity(packages, new ComponentName("de.example.pdf", "de.example.pdf.Viewer"), pdfs);
         assertTrue(links.shouldOverrideUrlLoading(view, pdf));
         Intent toViewer = started.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, toViewer.getAction());
