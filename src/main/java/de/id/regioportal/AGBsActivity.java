@@ -24,7 +24,7 @@ public class AGBsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agbs);
 
-        mWebView = (WebView) findViewById(R.id.webviewAGBs);
+        mWebView = findViewById(R.id.webviewAGBs);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Without this client, tapped links could be handed to an external browser; it keeps

@@ -27,7 +27,7 @@ public class DatenschutzerklaerungActivity extends AppCompatActivity {
 
         // The id contains a non-ASCII character and must match the layout resource exactly, or the
         // lookup finds no view.
-        mWebView = (WebView) findViewById(R.id.webviewDatenschutzerkärung);
+        mWebView = findViewById(R.id.webviewDatenschutzerkärung);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Keeps tapped links in this WebView instead of handing them to another app.

@@ -97,30 +97,30 @@ public class LeserreporterFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_leserreporter, container, false);
 
         //Initialize View Elements
-        leserreporterTitle = (EditText) rootView.findViewById(R.id.storyTitle);
-        leserreporterText = (EditText) rootView.findViewById(R.id.storyText);
-        authorName = (EditText) rootView.findViewById(R.id.authorName);
-        authorLastName = (EditText) rootView.findViewById(R.id.authorLastName);
-        authorTelephone = (EditText) rootView.findViewById(R.id.authorTelephone);
-        authorEmail = (EditText) rootView.findViewById(R.id.authorEmail);
-        externalLinkAGBs = (TextView) rootView.findViewById(R.id.AGBs);
-        externalLinkDatenschutzerklaerung = (TextView) rootView.findViewById(R.id.Datenschutzerklärung);
-        saveData = (CheckBox) rootView.findViewById(R.id.saveData);
-        externalLinks = (CheckBox) rootView.findViewById(R.id.checkBox_externalLinks);
-        datashare = (CheckBox) rootView.findViewById(R.id.checkBox_datashare);
-        image1 = (ImageView) rootView.findViewById(R.id.imgView);
-        selectPhoto = (Button) rootView.findViewById(R.id.selectPhoto);
-        capturePhoto = (Button) rootView.findViewById(R.id.capturePhoto);
-        sendReport = (Button) rootView.findViewById(R.id.send);
-        imageNotification = (TextView) rootView.findViewById(R.id.bildNachricht);
-        errorAGBs = (TextView) rootView.findViewById(R.id.errorMessageCheckboxAGBs);
-        errorDataShare = (TextView) rootView.findViewById(R.id.errorMessageCheckboxDataShare);
-        title_til = (TextInputLayout) rootView.findViewById(R.id.title_til);
-        description_til = (TextInputLayout) rootView.findViewById(R.id.description_til);
-        authorName_til = (TextInputLayout) rootView.findViewById(R.id.authorName_til);
-        authorLastName_til = (TextInputLayout) rootView.findViewById(R.id.authorLastName_til);
-        authorTelephone_til = (TextInputLayout) rootView.findViewById(R.id.authorTelephone_til);
-        authorEmail_til = (TextInputLayout) rootView.findViewById(R.id.authorEmail_til);
+        leserreporterTitle = rootView.findViewById(R.id.storyTitle);
+        leserreporterText = rootView.findViewById(R.id.storyText);
+        authorName = rootView.findViewById(R.id.authorName);
+        authorLastName = rootView.findViewById(R.id.authorLastName);
+        authorTelephone = rootView.findViewById(R.id.authorTelephone);
+        authorEmail = rootView.findViewById(R.id.authorEmail);
+        externalLinkAGBs = rootView.findViewById(R.id.AGBs);
+        externalLinkDatenschutzerklaerung = rootView.findViewById(R.id.Datenschutzerklärung);
+        saveData = rootView.findViewById(R.id.saveData);
+        externalLinks = rootView.findViewById(R.id.checkBox_externalLinks);
+        datashare = rootView.findViewById(R.id.checkBox_datashare);
+        image1 = rootView.findViewById(R.id.imgView);
+        selectPhoto = rootView.findViewById(R.id.selectPhoto);
+        capturePhoto = rootView.findViewById(R.id.capturePhoto);
+        sendReport = rootView.findViewById(R.id.send);
+        imageNotification = rootView.findViewById(R.id.bildNachricht);
+        errorAGBs = rootView.findViewById(R.id.errorMessageCheckboxAGBs);
+        errorDataShare = rootView.findViewById(R.id.errorMessageCheckboxDataShare);
+        title_til = rootView.findViewById(R.id.title_til);
+        description_til = rootView.findViewById(R.id.description_til);
+        authorName_til = rootView.findViewById(R.id.authorName_til);
+        authorLastName_til = rootView.findViewById(R.id.authorLastName_til);
+        authorTelephone_til = rootView.findViewById(R.id.authorTelephone_til);
+        authorEmail_til = rootView.findViewById(R.id.authorEmail_til);
 
         /*
          * Formular-Validierung
@@ -401,10 +401,10 @@ public class LeserreporterFragment extends Fragment {
                 // itself. In portrait the preview is always turned by 90 degrees.
                 matrix.postRotate(90);
                 Bitmap rotated = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-                ImageView imageView = (ImageView) rootView.findViewById(R.id.imgView);
+                ImageView imageView = rootView.findViewById(R.id.imgView);
                 imageView.setImageBitmap(rotated);
             } else {
-                ImageView imageView = (ImageView) rootView.findViewById(R.id.imgView);
+                ImageView imageView = rootView.findViewById(R.id.imgView);
                 imageView.setImageBitmap(image);
             }
 
@@ -454,10 +454,10 @@ public class LeserreporterFragment extends Fragment {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 matrix.postRotate(90);
                 Bitmap rotated = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-                ImageView imageView = (ImageView) rootView.findViewById(R.id.imgView);
+                ImageView imageView = rootView.findViewById(R.id.imgView);
                 imageView.setImageBitmap(rotated);
             } else {
-                ImageView imageView = (ImageView) rootView.findViewById(R.id.imgView);
+                ImageView imageView = rootView.findViewById(R.id.imgView);
                 imageView.setImageBitmap(image);
             }
             MAX_NUMBER_PHOTOS_REACHED = 1;

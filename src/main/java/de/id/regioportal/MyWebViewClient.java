@@ -43,7 +43,7 @@ public class MyWebViewClient extends WebViewClient{
         shareDialog = new ShareDialog(activity);
         this.activity = activity;
         this.context = context;
-        mProgressBar = (SmoothProgressBar) activity.findViewById(R.id.progressBar);
+        mProgressBar = activity.findViewById(R.id.progressBar);
         mProgressBar.setSmoothProgressDrawableBackgroundDrawable(
                 SmoothProgressBarUtils.generateDrawableWithColors(
                         context.getResources().getIntArray(R.array.progress_background_colors),

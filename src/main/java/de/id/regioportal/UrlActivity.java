@@ -39,7 +39,7 @@ public class UrlActivity extends AppCompatActivity {
 
         instance_deepLink = new MyWebViewClient(this,UrlActivity.this);
         instanceChromeClient_deepLink = new MyWebChromeClient(this,UrlActivity.this);
-        mProgressBar = (SmoothProgressBar)this.findViewById(R.id.progressBar);
+        mProgressBar = this.findViewById(R.id.progressBar);
         mProgressBar.setSmoothProgressDrawableBackgroundDrawable(
                 SmoothProgressBarUtils.generateDrawableWithColors(
                         this.getResources().getIntArray(R.array.progress_background_colors),
@@ -56,7 +56,7 @@ public class UrlActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri data = intent.getData();
-        mWebViewURL = (WebView) findViewById(R.id.mWebView);
+        mWebViewURL = findViewById(R.id.mWebView);
         if(action == "android.intent.action.VIEW" && data != null)
         {
             openUrl(data);
@@ -69,7 +69,7 @@ public class UrlActivity extends AppCompatActivity {
     {
         String  urlId =data.getQueryParameter("url");
         String onlineId = data.getQueryParameter("onlineID");
-        mWebViewURL = (WebView) findViewById(R.id.mWebView);
+        mWebViewURL = findViewById(R.id.mWebView);
         WebSettings webSettings = mWebViewURL.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
