@@ -77,8 +77,7 @@ public class LeserreporterFragment extends Fragment {
     }
 
     public static LeserreporterFragment newInstance() {
-        LeserreporterFragment fragment = new LeserreporterFragment();
-        return fragment;
+        return new LeserreporterFragment();
     }
 
     @Override
@@ -292,8 +291,7 @@ public class LeserreporterFragment extends Fragment {
     }
 
     /**
-     * image1 is the same view that the pickers fill through findViewById(R.id.imgView). Any
-     * drawable on it counts as a selected image.
+     * image1 is the view that the pickers fill. Any drawable on it counts as a selected image.
      */
     private boolean imageisNull() {
         if (image1.getDrawable() == null)
@@ -401,11 +399,9 @@ public class LeserreporterFragment extends Fragment {
                 // itself. In portrait the preview is always turned by 90 degrees.
                 matrix.postRotate(90);
                 Bitmap rotated = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-                ImageView imageView = rootView.findViewById(R.id.imgView);
-                imageView.setImageBitmap(rotated);
+                image1.setImageBitmap(rotated);
             } else {
-                ImageView imageView = rootView.findViewById(R.id.imgView);
-                imageView.setImageBitmap(image);
+                image1.setImageBitmap(image);
             }
 
             //Komprimieren und in temporären Ordner speichern
@@ -454,11 +450,9 @@ public class LeserreporterFragment extends Fragment {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 matrix.postRotate(90);
                 Bitmap rotated = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
-                ImageView imageView = rootView.findViewById(R.id.imgView);
-                imageView.setImageBitmap(rotated);
+                image1.setImageBitmap(rotated);
             } else {
-                ImageView imageView = rootView.findViewById(R.id.imgView);
-                imageView.setImageBitmap(image);
+                image1.setImageBitmap(image);
             }
             MAX_NUMBER_PHOTOS_REACHED = 1;
         } catch (IOException e) {

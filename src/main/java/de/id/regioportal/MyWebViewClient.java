@@ -29,7 +29,7 @@ public class MyWebViewClient extends WebViewClient{
     public final WeakReference<Activity> mActivityRef;
     public Activity activity;
     Context context;
-    String secondUrl,body,mailId,mandant,subject,subjectLine,bodyLink,mandantBegin,twitter_user_name,introWhatsapp;
+    String body,mailId,mandant,subject,subjectLine,bodyLink,mandantBegin,twitter_user_name,introWhatsapp;
     Intent tweetIntent,profileIntent;
     ShareDialog shareDialog;
     boolean resolved = false;
@@ -192,11 +192,10 @@ public class MyWebViewClient extends WebViewClient{
     public void shareArticlePerEmail(String url){
 
         MailTo mt = MailTo.parse(url);
-        secondUrl = url;
         mandantBegin = "Artikel auf ";
-        mailId = secondUrl.split("\\?")[0];
-        subject = secondUrl.split("\\?")[1].split("&")[0];
-        body = secondUrl.split("\\?")[1].split("&")[1];
+        mailId = url.split("\\?")[0];
+        subject = url.split("\\?")[1].split("&")[0];
+        body = url.split("\\?")[1].split("&")[1];
         bodyLink = body.split("\\:%20")[1];
         subjectLine = subject.split("\\=")[1];
         mandant = subjectLine.split("\\%20-%20")[1];
@@ -226,8 +225,7 @@ public class MyWebViewClient extends WebViewClient{
 
     public void shareArticlePerFacebook(String url){
 
-        secondUrl = url;
-        subject = secondUrl.split("\\?u=")[1];
+        subject = url.split("\\?u=")[1];
         bodyLink = subject.split("\\&t=")[0];
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -246,8 +244,7 @@ public class MyWebViewClient extends WebViewClient{
 
     public void shareArticlePerTwitter(String url){
         tweetIntent = new Intent(Intent.ACTION_SEND);
-        secondUrl = url;
-        subject = secondUrl.split("\\?url=")[1];
+        subject = url.split("\\?url=")[1];
         bodyLink = subject.split("\\&text=")[0];
         subjectLine = subject.split("\\&text=")[1];
         tweetIntent.putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(subjectLine).concat(" ").concat(bodyLink));

@@ -69,7 +69,6 @@ public class UrlActivity extends AppCompatActivity {
     {
         String  urlId =data.getQueryParameter("url");
         String onlineId = data.getQueryParameter("onlineID");
-        mWebViewURL = findViewById(R.id.mWebView);
         WebSettings webSettings = mWebViewURL.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
