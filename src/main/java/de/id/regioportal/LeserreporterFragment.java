@@ -57,8 +57,8 @@ public class LeserreporterFragment extends Fragment {
     private static int CAMERA_PIC_REQUEST = 3;
     /**
      * Used as a 0/1 flag for "a photo is already attached". It is static, so every instance of
-     * this fragment shares it. saveData() resets it to 0 on each onCreateView, and the image
-     * pickers set it to 1.
+     * this fragment shares it. restoreSavedData() resets it to 0 on each onCreateView, and the
+     * image pickers set it to 1.
      */
     private static int MAX_NUMBER_PHOTOS_REACHED = 0;
     ImageView image1;
@@ -205,7 +205,7 @@ public class LeserreporterFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(
                         Intent.ACTION_PICK,
-                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(i, RESULT_LOAD_IMAGE);
             }
         });
@@ -249,7 +249,7 @@ public class LeserreporterFragment extends Fragment {
             }
         });
 
-        saveData();
+        restoreSavedData();
 
         return rootView;
     }
@@ -561,7 +561,7 @@ public class LeserreporterFragment extends Fragment {
      * Called on every view creation. It clears the shared photo flag before restoring saved
      * contact data.
      */
-    public void saveData() {
+    public void restoreSavedData() {
         MAX_NUMBER_PHOTOS_REACHED = 0;
         loadSavedPreferences();
     }

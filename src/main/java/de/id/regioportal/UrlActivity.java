@@ -57,7 +57,7 @@ public class UrlActivity extends AppCompatActivity {
         String action = intent.getAction();
         Uri data = intent.getData();
         mWebViewURL = findViewById(R.id.mWebView);
-        if(action == "android.intent.action.VIEW" && data != null)
+        if(action == Intent.ACTION_VIEW && data != null)
         {
             openUrl(data);
         }
